@@ -277,16 +277,13 @@ public class Utils {
     }
 
     /**
-     * One GeoCoder and one option object are shared. Each call replaces the location and listener,
-     * so replies go to whichever listener was set last.
+     * One option object is shared, its location read when the lookup is sent. Each call has its
+     * own GeoCoder, so every reply goes to the listener passed with it.
      */
-    static GeoCoder geoCoder;
     static ReverseGeoCodeOption op;
     // 根据百度地图经纬度得到地址
     public static void getAddressByPos(LatLng pos, MyGetGeoCoderResultListener listen){
-        if (geoCoder == null) {
-            geoCoder = GeoCoder.newInstance();
-        }
+        GeoCoder geoCoder = GeoCoder.newInstance();
         if(op == null){
             op = new ReverseGeoCodeOption();
         }

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Baidu map SDK's point of interest (the SDK is not served); the stand-in map
+ * shows none.
+ */
+package com.baidu.mapapi.map;
+
+public class MapPoi {
+}
