@@ -254,8 +254,10 @@ public class BaiduMapActivity extends Activity {
         for (int i = 0; i < publicPlaces.size(); i++) {
             PublicPlace place = publicPlaces.get(i);
             // The counter advances before the skip, so a public place at list position i always
-            // gets index 2001 + i, whether or not the nearest one is left out.
+            // gets index 2001 + i, whether or not the nearest one is left out. The place keeps it,
+            // so that a click on its marker finds it again.
             worldIndex++;
+            place.index = worldIndex;
             // The nearest public place is not drawn here. Its pets were already drawn as
             // near-place markers around it.
             if (place == nearestPublic)

@@ -317,10 +317,10 @@ public class Utils {
     }
 
     public static String convertSecondToFormat(int seconds){
-        // Splits into minutes and seconds: 125 gives "02:05".
+        // Splits into minutes and seconds: 125 gives "02:05", 700 gives "11:40".
         int day = seconds / 60;
         int sec = seconds % 60 == 0?0:seconds % 60;
-        String str = sec >= 10?String.format("0%d:%d", day, sec):String.format("0%d:0%d", day, sec);
+        String str = String.format("%02d:%02d", day, sec);
         return str;
     }
 }
