@@ -171,7 +171,6 @@ public class MainActivity extends UnityPlayerActivity implements SensorEventList
           intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
           intent.setData(uriForFile);
           intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-          startActivity(intent);
           Utils.Log(TAG, "begintoinstall");
           startActivity(intent);
         } else {
