@@ -78,7 +78,7 @@ public class LocationClient {
         location.latitude = fix.getLatitude();
         location.longitude = fix.getLongitude();
         location.radius = fix.getAccuracy();
-        if (option.isNeedAddress && Geocoder.isPresent()) {
+        if (option.isNeedAddress) {
             try {
                 List<Address> found = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
                 if (found != null && !found.isEmpty()) {

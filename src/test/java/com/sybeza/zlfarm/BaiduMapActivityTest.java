@@ -260,6 +260,7 @@ public class BaiduMapActivityTest {
 
     View capture = map.findViewById(R.id.captureNearest);
     capture.performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     capture.performClick();
     assertEquals("附近没有宠物可抓！", ShadowToast.getTextOfLatestToast());
     assertEquals(1, ShadowToast.shownToastCount());
