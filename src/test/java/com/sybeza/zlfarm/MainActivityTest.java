@@ -133,13 +133,16 @@ public class MainActivityTest {
   }
 
   @Test
-  public void settingsScreensBrowserAndClipboard() {
+  public void browserIsAskedToViewTheUrl() {
     main.OpenUrlWithBrowser("https://example.com/news");
     Intent browser = shadowOf(main).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, browser.getAction());
     assertEquals("https://example.com/news", browser.getDataString());
     assertEquals("com.android.browser", browser.getComponent().getPackageName());
+  }
 
+  @Test
+  public void locationSettingsAndGpsState() {
     main.openSysLocaltionSetting();
     assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
         shadowOf(main).getNextStartedActivity().getAction());
@@ -153,7 +156,10 @@ public class MainActivityTest {
     assertTrue(main.checkGPSServic());
     shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
     assertFalse(main.checkGPSServic());
+  }
 
+  @Test
+  public void copiedTextIsThePrimaryClip() {
     main.onClickCopy("邀请码 A1B2");
     ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
     assertEquals("邀请码 A1B2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

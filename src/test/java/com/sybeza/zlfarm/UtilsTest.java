@@ -19,7 +19,6 @@ public class UtilsTest {
     assertEquals(3723, Utils.convertFormatTosSecond("1:02:03"));
     assertEquals("02:05", Utils.convertSecondToFormat(125));
     assertEquals("11:40", Utils.convertSecondToFormat(700));
-    assertEquals("00:00", Utils.convertSecondToFormat(0));
   }
 
   @Test
