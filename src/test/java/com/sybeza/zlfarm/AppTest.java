@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Process;
-import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,13 +23,10 @@ import java.util.List;
 /** J1: App's one-shot city lookup when the main process starts. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
-  static void fix(LocationManager manager, double lat, double lng) {
-    Location location = new Location(LocationManager.GPS_PROVIDER);
-    location.setLatitude(lat);
-    location.setLongitude(lng);
-    location.setTime(System.currentTimeMillis());
-    location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-    shadowOf(manager).simulateLocation(location);
+  /** The device's GPS reports a fix, and the app's looper runs what it brings. */
+  static void fix(double lat, double lng) {
+    shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.LOCATION_SERVICE)).simulateLocation(GPSServiceTest.at(lat, lng));
     // The client asks for a fix every 1.5 s.
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
   }
@@ -44,11 +39,11 @@ public class AppTest {
     GeocoderShadow.place(22.54, 113.94, "广东省深圳市南山区科技园", "深圳市");
 
     assertTrue(app.mLocClient.isStarted());
-    fix(manager, 30.0, 120.0);
+    fix(30.0, 120.0);
     assertNull(MainActivity.currCityName);
     assertTrue(app.mLocClient.isStarted());
 
-    fix(manager, 22.54, 113.94);
+    fix(22.54, 113.94);
     assertEquals("深圳市", MainActivity.currCityName);
     assertFalse(app.mLocClient.isStarted());
     assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.AttributeSet;
@@ -84,13 +82,7 @@ public class BaiduMapActivityTest {
   }
 
   void fix(LatLng at) {
-    Location location = new Location(LocationManager.GPS_PROVIDER);
-    location.setLatitude(at.latitude);
-    location.setLongitude(at.longitude);
-    location.setTime(System.currentTimeMillis());
-    shadowOf((LocationManager) RuntimeEnvironment.getApplication()
-        .getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    AppTest.fix(at.latitude, at.longitude);
   }
 
   void tap(LatLng at) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +25,13 @@ import java.util.List;
 /** J18: the GPS service passes on the best provider's fixes. */
 @RunWith(RobolectricTestRunner.class)
 public class GPSServiceTest {
+  /** A GPS fix taken now, by the device's clock. */
   static Location at(double lat, double lng) {
     Location location = new Location(LocationManager.GPS_PROVIDER);
     location.setLatitude(lat);
     location.setLongitude(lng);
     location.setTime(System.currentTimeMillis());
+    location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
     return location;
   }
 
