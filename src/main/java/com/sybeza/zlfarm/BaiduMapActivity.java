@@ -328,13 +328,15 @@ public class BaiduMapActivity extends Activity {
                             toast.show();
                         }
                     } else {
-                        // Stays empty when no public place has this index.
+                        // Stays empty when no public place has this index, or when its address was
+                        // not found.
                         String address = "";
                         for (int i = 0; i < publicPlaces.size(); i++) {
                             PublicPlace place = publicPlaces.get(i);
                             if (place.index == index) {
                                 Utils.Log("OnMarkerClick:" + place.toString());
-                                address = place.address;
+                                if (place.address != null)
+                                    address = place.address;
                             }
                         }
                         ShowInfoWindow(targetPos, address);
@@ -464,7 +466,7 @@ public class BaiduMapActivity extends Activity {
                     if (MainActivity.isSoundOn) {
                         Utils.playSound(soundPool, soundHashmap.get(11));
                     }
-                    // nearPlaces stays null until an accepted fix finds a nonzero pet count.
+                    // nearPlaces is null until an accepted fix finds a nonzero pet count, and again after one finds none.
                     if (nearPlaces == null) {
                         toast = Toast.makeText(mContext, "附近没有宠物可抓！", Toast.LENGTH_SHORT);
                         toast.show();
@@ -623,6 +625,9 @@ public class BaiduMapActivity extends Activity {
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
+        if (soundPool != null) {
+            soundPool.release();
+        }
         if (toast != null) {
             toast.cancel();
         }
@@ -688,6 +693,8 @@ public class BaiduMapActivity extends Activity {
                     MainActivity.nearestPosStr = nearestPublic.latLngStr;
                     if (nearestPublic.count != 0)
                         nearPlaces = Utils.GenRandPosPlaces(nearestPublic.getPos(), nearestPublic.radius, nearestPublic.count);
+                    else
+                        nearPlaces = null;
 
                 }
                 // 不存在附近公共点
@@ -699,6 +706,8 @@ public class BaiduMapActivity extends Activity {
                     MainActivity.nearestPosStr = "";
                     if (MainActivity.selfPetsCount != 0)
                         nearPlaces = Utils.GenRandPosPlaces(mCurrentPos, MainActivity.selfPetRadius, MainActivity.selfPetsCount);
+                    else
+                        nearPlaces = null;
 
                 }
                 // Without this, every accepted position change would stack a new set of markers on

@@ -90,6 +90,9 @@ public class GPSService extends Service {
       // enabledOnly is true, so only a provider that is currently switched on can be chosen.
       String locationProvider = lm.getBestProvider(getCriteria(), true);
       Utils.Log(TAG, "bestProvider:" + locationProvider);
+      // null when every provider is off: there is nothing to read or follow.
+      if (locationProvider == null)
+        return super.onStartCommand(intent, flags, startId);
       Location loc = lm.getLastKnownLocation(locationProvider);
       setLocation(loc);
       if (callback != null)
@@ -106,6 +109,8 @@ public class GPSService extends Service {
   @Override
   public void onDestroy() {
     Log.d(TAG, "onDestroy() executed");
+    if (lm != null)
+      lm.removeUpdates(locationListener);
     super.onDestroy();
   }
 

@@ -12,6 +12,7 @@ package com.sybeza.zlfarm;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -234,8 +235,8 @@ public class MainActivity extends UnityPlayerActivity implements SensorEventList
   }
 
   /**
-   * Names the stock browser component explicitly instead of letting the system choose a handler
-   * for the URL.
+   * Names the stock browser component explicitly; only where it is missing does the system choose
+   * a handler for the URL.
    */
   public void OpenUrlWithBrowser(String url) {
     Intent intent = new Intent();
@@ -243,7 +244,11 @@ public class MainActivity extends UnityPlayerActivity implements SensorEventList
     Uri uri = Uri.parse(url);           //要打开的URL
     intent.setData(uri);
     intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-    startActivity(intent);
+    try {
+      startActivity(intent);
+    } catch (ActivityNotFoundException e) {
+      startActivity(intent.setComponent(null));
+    }
   }
 
   /**

@@ -198,8 +198,23 @@ public class BaiduMapActivityTest {
   }
 
   @Test
+  public void movingIntoAPlaceWithNoPetsDropsTheEarlierOnes() throws Exception {
+    MainActivity.selfPetsCount = 3;
+    MainActivity.selfPetRadius = 100;
+    open(place(A, 0));
+    fix(new LatLng(22.60, 114.00));
+    assertEquals(3, markers(1001, 1999).size());
+
+    fix(new LatLng(22.5401, 113.9401));
+    assertEquals(0, markers(1001, 1999).size());
+    assertEquals(R.drawable.icon_zhua2, captureIcon());
+  }
+
+  @Test
   public void tapOnAPublicMarkerShowsItsAddressAndDistance() throws Exception {
-    open(place(A, 120), place(B, 150));
+    // Nothing is found at C's address.
+    LatLng c = new LatLng(22.52, 113.92);
+    open(place(A, 120), place(B, 150), place(c, 10));
     fix(new LatLng(22.5445, 113.94));
     List<TextView> window = textViewsOf(map.getLayoutInflater());
 
@@ -211,6 +226,9 @@ public class BaiduMapActivityTest {
     tap(A);
     assertEquals("南山区科技园", window.get(4).getText().toString());
     assertTrue(window.get(5).getText().toString().matches("距离:(49\\d|50\\d)米"));
+
+    tap(c);
+    assertEquals("", window.get(7).getText().toString());
 
     tap(new LatLng(22.50, 113.90));
     assertNull(baiduMap.getInfoWindow());

@@ -18,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +46,9 @@ public class GPSServiceTest {
     Intent intent = new Intent(app, GPSService.class);
     assertNotNull(app.getPackageManager().resolveService(intent, 0));
 
-    GPSService service = Robolectric.buildService(GPSService.class, intent).create().startCommand(0, 1).get();
+    ServiceController<GPSService> controller =
+        Robolectric.buildService(GPSService.class, intent).create().startCommand(0, 1);
+    GPSService service = controller.get();
     assertSame(last, GPSService.location);
     assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).stream()
         .anyMatch(request -> request.getIntervalMillis() == 2000));
@@ -61,5 +65,24 @@ public class GPSServiceTest {
     service.locationListener.onLocationChanged((Location) null);
     assertEquals(moved.getLatitude(), GPSService.location.getLatitude(), 1e-9);
     assertEquals(1, received.size());
+
+    controller.destroy();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    shadowOf(manager).simulateLocation(at(22.56, 113.96));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(moved.getLatitude(), GPSService.location.getLatitude(), 1e-9);
+    assertEquals(1, received.size());
+  }
+
+  @Test
+  public void serviceStartsWithEveryProviderOff() {
+    Context app = RuntimeEnvironment.getApplication();
+    LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    for (String provider : manager.getAllProviders()) {
+      shadowOf(manager).setProviderEnabled(provider, false);
+    }
+    Robolectric.buildService(GPSService.class).create().startCommand(0, 1);
+    assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).stream()
+        .noneMatch(request -> request.getIntervalMillis() == 2000));
   }
 }

@@ -15,11 +15,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
@@ -139,6 +142,17 @@ public class MainActivityTest {
     assertEquals(Intent.ACTION_VIEW, browser.getAction());
     assertEquals("https://example.com/news", browser.getDataString());
     assertEquals("com.android.browser", browser.getComponent().getPackageName());
+
+    // Without the stock browser, any app that views the url opens it.
+    Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/news"));
+    ResolveInfo viewer = new ResolveInfo();
+    viewer.activityInfo = new ActivityInfo();
+    viewer.activityInfo.packageName = "org.example.viewer";
+    viewer.activityInfo.name = "Viewer";
+    shadowOf(main.getPackageManager()).addResolveInfoForIntent(view, viewer);
+    shadowOf(main.getApplication()).checkActivities(true);
+    main.OpenUrlWithBrowser("https://example.com/news");
+    assertEquals(view.getDataString(), shadowOf(main).getNextStartedActivity().getDataString());
   }
 
   @Test

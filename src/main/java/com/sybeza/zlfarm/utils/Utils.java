@@ -100,13 +100,13 @@ public class Utils {
 
     private static final double EARTH_RADIUS = 6371;
 
-    // Great-circle distance in kilometres
+    // Great-circle distance in kilometres. The cosine is capped at 1, since rounding can push it past 1
     public static double getDistanceBetweenAB(LatLng llA, LatLng llB) {
         double lon1 = llA.longitude * (Math.PI / 180);
         double lon2 = llB.longitude * (Math.PI / 180);
         double lat1 = llA.latitude * (Math.PI / 180);
         double lat2 = llB.latitude * (Math.PI / 180);
-        return Math.acos(Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lon2 - lon1)) * EARTH_RADIUS;
+        return Math.acos(Math.min(1, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lon2 - lon1))) * EARTH_RADIUS;
     }
 
 
