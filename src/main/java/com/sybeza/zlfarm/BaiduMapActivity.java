@@ -466,7 +466,7 @@ public class BaiduMapActivity extends Activity {
                     if (MainActivity.isSoundOn) {
                         Utils.playSound(soundPool, soundHashmap.get(11));
                     }
-                    // nearPlaces is null until an accepted fix finds a nonzero pet count, and again after one finds none.
+                    // nearPlaces is null unless the last accepted fix found a nonzero pet count.
                     if (nearPlaces == null) {
                         toast = Toast.makeText(mContext, "附近没有宠物可抓！", Toast.LENGTH_SHORT);
                         toast.show();
@@ -683,6 +683,8 @@ public class BaiduMapActivity extends Activity {
                 // The user marker bitmap is rebuilt on every accepted position change.
                 initUserMarker();
 
+                // A fix that finds a pet count of zero keeps none of the earlier pets.
+                nearPlaces = null;
                 // 检测是否存在附近公共点
                 nearestPublic = CheckPublicPlaceNearEnough(publicPlaces);
                 // 附近存在公共点的情况
@@ -693,8 +695,6 @@ public class BaiduMapActivity extends Activity {
                     MainActivity.nearestPosStr = nearestPublic.latLngStr;
                     if (nearestPublic.count != 0)
                         nearPlaces = Utils.GenRandPosPlaces(nearestPublic.getPos(), nearestPublic.radius, nearestPublic.count);
-                    else
-                        nearPlaces = null;
 
                 }
                 // 不存在附近公共点
@@ -706,8 +706,6 @@ public class BaiduMapActivity extends Activity {
                     MainActivity.nearestPosStr = "";
                     if (MainActivity.selfPetsCount != 0)
                         nearPlaces = Utils.GenRandPosPlaces(mCurrentPos, MainActivity.selfPetRadius, MainActivity.selfPetsCount);
-                    else
-                        nearPlaces = null;
 
                 }
                 // Without this, every accepted position change would stack a new set of markers on

@@ -100,7 +100,7 @@ public class Utils {
 
     private static final double EARTH_RADIUS = 6371;
 
-    // Great-circle distance in kilometres. The cosine is capped at 1, since rounding can push it past 1
+    // Great-circle distance in kilometres. The cosine is capped at 1, which rounding can pass.
     public static double getDistanceBetweenAB(LatLng llA, LatLng llB) {
         double lon1 = llA.longitude * (Math.PI / 180);
         double lon2 = llB.longitude * (Math.PI / 180);
