@@ -44,6 +44,7 @@ import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.geocode.GeoCoder;
+import com.sybeza.zlfarm.utils.Constants;
 import com.sybeza.zlfarm.utils.Utils;
 
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ public class BaiduMapActivity extends Activity {
             publicPlace.initAddress();
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明导航栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             //透明状态栏
@@ -221,8 +222,8 @@ public class BaiduMapActivity extends Activity {
             // At most 2 sounds play at the same time.
             soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 3);//最大音频流的数目2
             soundHashmap = new HashMap<Integer, Integer>();
-            soundHashmap.put(10, soundPool.load(this, R.raw.back, 1));//返回
-            soundHashmap.put(11, soundPool.load(this, R.raw.button, 1));//点击按钮
+            soundHashmap.put(Constants.backBtnSound, soundPool.load(this, R.raw.back, 1));//返回
+            soundHashmap.put(Constants.buttonSound, soundPool.load(this, R.raw.button, 1));//点击按钮
         }
     }
 
@@ -432,19 +433,19 @@ public class BaiduMapActivity extends Activity {
                     isBackBtnClick = true;
 
                     // soundPool and soundHashmap exist only if isSoundOn was already set during
-                    // onCreate. Key 10 is the back sound, 11 the button sound.
+                    // onCreate.
                     if (MainActivity.isSoundOn) {
-                        Utils.playSound(soundPool, soundHashmap.get(10));
+                        Utils.playSound(soundPool, soundHashmap.get(Constants.backBtnSound));
                     }
 
                     Utils.Log(TAG, "Hello world, I'm back!");
-                    // jumpState 1 is set on every way back, including onBackPressed; 2 is set
-                    // before jumping to the capture screen.
-                    MainActivity.jumpState = 1;
+                    // jump_state_back is set on every way back, including onBackPressed;
+                    // jump_state_waitingForCapture before jumping to the capture screen.
+                    MainActivity.jumpState = Constants.jump_state_back;
                     finish();
                 } else if (view.equals(locationBtn)) {
                     if (MainActivity.isSoundOn) {
-                        Utils.playSound(soundPool, soundHashmap.get(11));
+                        Utils.playSound(soundPool, soundHashmap.get(Constants.buttonSound));
                     }
 
                     Utils.Log(TAG, "locationBtn click");
@@ -464,7 +465,7 @@ public class BaiduMapActivity extends Activity {
                         return;
                     }
                     if (MainActivity.isSoundOn) {
-                        Utils.playSound(soundPool, soundHashmap.get(11));
+                        Utils.playSound(soundPool, soundHashmap.get(Constants.buttonSound));
                     }
                     // nearPlaces is null unless the last accepted fix found a nonzero pet count.
                     if (nearPlaces == null) {
@@ -517,7 +518,7 @@ public class BaiduMapActivity extends Activity {
     }
 
     void JumpToUnityToCapture() {
-        MainActivity.jumpState = 2;
+        MainActivity.jumpState = Constants.jump_state_waitingForCapture;
         Utils.Log(TAG, "JumpToUnityToCapture() 00 jumpState:" + MainActivity.jumpState);
         Utils.JumpToUnity(mContext);
     }
@@ -790,6 +791,6 @@ public class BaiduMapActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        MainActivity.jumpState = 1;
+        MainActivity.jumpState = Constants.jump_state_back;
     }
 }

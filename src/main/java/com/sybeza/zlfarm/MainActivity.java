@@ -134,14 +134,14 @@ public class MainActivity extends UnityPlayerActivity implements SensorEventList
         // On API 26 and later, installing needs the per-app unknown-sources permission. Without
         // it, a dialog sends the user to that settings page and the method returns;
         // onActivityResult retries afterwards.
-        if (android.os.Build.VERSION.SDK_INT >= 26 && !getPackageManager().canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !getPackageManager().canRequestPackageInstalls()) {
           AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
           builder.setTitle("温馨提示");
           builder.setMessage("安装应用需要打开未知来源权限，请去设置中开启权限");
           builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-              if (android.os.Build.VERSION.SDK_INT >= 26) {
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 //注意这个是8.0新API
                 Uri packageURI = Uri.parse("package:" + getPackageName());
                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
@@ -357,7 +357,7 @@ public class MainActivity extends UnityPlayerActivity implements SensorEventList
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     // API 9 is the lowest level where this settings action exists; below it the intent would carry
     // no action.
-    if (Build.VERSION.SDK_INT >= 9) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
       intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
       intent.setData(Uri.fromParts("package", getPackageName(), null));

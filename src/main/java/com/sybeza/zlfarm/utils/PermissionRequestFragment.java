@@ -36,7 +36,7 @@ public class PermissionRequestFragment extends Fragment {
         super.onStart();
         // Runtime permission requests exist only from API 23. Below that, Unity is sent nothing
         // and the fragment stays attached.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permssionEnum = getArguments().getInt("requested");
             try {
                 String[] permissionArray = {NoodlePermissionGranter.getPermissionStringFromEnumInt(permssionEnum)};

@@ -47,7 +47,7 @@ public class Utils {
 
     public static boolean CheckSelfPermission(Context context, String permission) {
         // Below API 23 permissions are granted at install, so this reports true.
-        return Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void showSystemTime(String prefix) {
