@@ -150,7 +150,7 @@ public class BaiduMapActivity extends Activity {
     private void initMap() {
         Utils.Log(TAG, "BaiduMapActivity initMap");
 
-        mMapView = (MapView) findViewById(R.id.bmapView);
+        mMapView = findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();
 
         // 初始化mindex
@@ -273,7 +273,7 @@ public class BaiduMapActivity extends Activity {
 
         LayoutInflater inflater = (LayoutInflater) BMapManager.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View markerView = inflater.inflate(R.layout.place_marker, null);
-        final TextView countText = (TextView) markerView.findViewById(R.id.animal_counttext);
+        final TextView countText = markerView.findViewById(R.id.animal_counttext);
         countText.setVisibility(View.INVISIBLE);
         countText.setTypeface(this.textTypeFace);
 
@@ -285,7 +285,7 @@ public class BaiduMapActivity extends Activity {
             countText.setText(String.format("%s个", (count >= 100) ? "99+" : count + ""));
 
             // 公共点背景大一圈
-            ImageView markerImg = (ImageView) markerView.findViewById(R.id.marker_img);
+            ImageView markerImg = markerView.findViewById(R.id.marker_img);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) markerImg.getLayoutParams();
             lp.height = (int) (lp.height * 1.3f);
             lp.width = (int) (lp.width * 1.3f);
@@ -394,11 +394,11 @@ public class BaiduMapActivity extends Activity {
         pt = mBaiduMap.getProjection().fromScreenLocation(range);
         // 控制弹窗位置的主要方式
 
-        TextView title_tv = (TextView) view.findViewById(R.id.info_title);
+        TextView title_tv = view.findViewById(R.id.info_title);
         title_tv.setText(title);
-        TextView address_tv = (TextView) view.findViewById(R.id.info_place_name);
+        TextView address_tv = view.findViewById(R.id.info_place_name);
         address_tv.setText(addressStatement);
-        TextView distance_tv = (TextView) view.findViewById(R.id.info_place_distance);
+        TextView distance_tv = view.findViewById(R.id.info_place_distance);
         distance_tv.setText(distanceStatement);
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromView(view);
 
@@ -488,17 +488,17 @@ public class BaiduMapActivity extends Activity {
             }
         };
 
-        backBtn = (ImageButton) findViewById(R.id.backbtn);
+        backBtn = findViewById(R.id.backbtn);
         backBtn.setOnClickListener(onClickListener);
-        captureBtn = (ImageButton) findViewById(R.id.captureNearest);
+        captureBtn = findViewById(R.id.captureNearest);
         captureBtn.setOnClickListener(onClickListener);
-        locationBtn = (ImageButton) findViewById(R.id.locationBtn);
+        locationBtn = findViewById(R.id.locationBtn);
         locationBtn.setOnClickListener(onClickListener);
 
         textTypeFace = Typeface.createFromAsset(getAssets(), "fonts/TongXin.ttf");
 
-        countdownText = (TextView) findViewById(R.id.countdownText);
-        countdownHeadText = (TextView) findViewById(R.id.countdownTextHead);
+        countdownText = findViewById(R.id.countdownText);
+        countdownHeadText = findViewById(R.id.countdownTextHead);
 
         countdownText.setTypeface(textTypeFace);
         countdownHeadText.setTypeface(textTypeFace);
@@ -507,7 +507,7 @@ public class BaiduMapActivity extends Activity {
     void initUserMarker() {
         // 初始化自身点
         View userMarkView = findViewById(R.id.myloc_marker);
-        ImageView userIconIv = (ImageView) userMarkView.findViewById(R.id.userIcon);
+        ImageView userIconIv = userMarkView.findViewById(R.id.userIcon);
 
         int userIconId = Utils.getResourceIdBySprite(mContext, MainActivity.userIconSprite);
         Utils.Log(TAG, MainActivity.userIconSprite + "  :  " + userIconId);

@@ -95,7 +95,7 @@ public class Utils {
     public static LinearLayout GetContentView(Activity activity) {
         ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
         // Throws ClassCastException if the content view is not a LinearLayout.
-        return (LinearLayout) decorView.findViewById(android.R.id.content);
+        return decorView.findViewById(android.R.id.content);
     }
 
     private static final double EARTH_RADIUS = 6371;
