@@ -80,8 +80,7 @@ public class App extends Application {
     option.setCoorType("bd09ll");//设置返回的定位结果坐标系
     // Interval in milliseconds: with 1500 the client keeps requesting fixes every 1.5 s until a
     // fix with a city stops it.
-    int span = 1500;
-    option.setScanSpan(span);//设置发起定位请求的间隔，单位ms
+    option.setScanSpan(1500);//设置发起定位请求的间隔，单位ms
     option.setIsNeedAddress(true);//设置需要地址信息
     mLocClient.setLocOption(option);
     mLocClient.start();

@@ -320,8 +320,8 @@ public class BaiduMapActivity extends Activity {
                     // Z-index encodes the marker kind: own pet markers get 1001 upward, public
                     // ones 2001 upward. This test holds only while there are fewer than 1000 near
                     // places, since index 2000 and beyond would read as public.
-                    boolean isNoneULStationPlace = index > 1000 && index < 2000;
-                    if (isNoneULStationPlace) { // 自身宠物点
+                    boolean isSelfPetPlace = index > 1000 && index < 2000;
+                    if (isSelfPetPlace) { // 自身宠物点
                         if (!MainActivity.ifPetCountTooMany) {
                             JumpToUnityToCapture();  // 跳去抓宠物界面
                         } else {
@@ -354,8 +354,7 @@ public class BaiduMapActivity extends Activity {
     /**
      * 显示信息窗口
      */
-    void ShowInfoWindow(LatLng pos, String address) {
-        final LatLng targetPos = pos;
+    void ShowInfoWindow(LatLng targetPos, String address) {
         //创建InfoWindow展示的view
         double distanceKm = Utils.getDistanceBetweenAB(targetPos, mCurrentPos);
         Utils.Log(TAG, String.format("ShowInfoWindow()  target:%s address:%s distance:%f", targetPos.toString(), address, distanceKm));
@@ -544,17 +543,17 @@ public class BaiduMapActivity extends Activity {
             // 60 s becomes a 60000 ms timer ticking once per second.
             countDownTimer = new CountDownTimer(countdownRemainSec * 1000, 1000) {
                 @Override
-                public void onTick(long l) {
-                    // l is the remaining time in milliseconds; the label shows whole seconds.
-                    long ll = l / 1000;
-                    String str = Utils.convertSecondToFormat((int) ll);
+                public void onTick(long millisUntilFinished) {
+                    // The label shows whole seconds.
+                    long remainSec = millisUntilFinished / 1000;
+                    String str = Utils.convertSecondToFormat((int) remainSec);
                     countdownText.setText(str);
                     if (existPublicNearby)
                         countdownHeadText.setText("公共投放点宠物刷新时间:");
                     else
                         countdownHeadText.setText("宠物刷新时间:");
 
-                    Utils.Log(TAG, String.format("CountDownOnTick :%d  %s", ll, str));
+                    Utils.Log(TAG, String.format("CountDownOnTick :%d  %s", remainSec, str));
                 }
 
                 @Override

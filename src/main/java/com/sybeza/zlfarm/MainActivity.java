@@ -427,23 +427,21 @@ public class MainActivity extends UnityPlayerActivity implements SensorEventList
 
     // wxAPI is used by CheckWechatInstalled and WechatPay, so both depend on onCreate having run.
     wxAPI = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
-    final int sdkVersion = android.os.Build.VERSION.SDK_INT;
-    ANDROID_VERSION = sdkVersion;
-    Utils.Log(TAG, "AndroidVersion:" + sdkVersion);
+    ANDROID_VERSION = Build.VERSION.SDK_INT;
+    Utils.Log(TAG, "AndroidVersion:" + ANDROID_VERSION);
   }
 
   @Override
   public void onSensorChanged(SensorEvent event) {
     if (event.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR) {
-      // Despite its name, this array holds a quaternion in w, x, y, z order, as
-      // getQuaternionFromVector writes it; W is negated when stored.
-      float[] rotationMatrix = new float[4];
+      // w, x, y, z order, as getQuaternionFromVector writes it; W is negated when stored.
+      float[] quaternion = new float[4];
       // 把rotation vector的值转换为四元数
-      SensorManager.getQuaternionFromVector(rotationMatrix, event.values);
-      gyroAngleX = rotationMatrix[1];
-      gyroAngleY = rotationMatrix[2];
-      gyroAngleZ = rotationMatrix[3];
-      gyroAngleW = -rotationMatrix[0];
+      SensorManager.getQuaternionFromVector(quaternion, event.values);
+      gyroAngleX = quaternion[1];
+      gyroAngleY = quaternion[2];
+      gyroAngleZ = quaternion[3];
+      gyroAngleW = -quaternion[0];
     }
   }
 

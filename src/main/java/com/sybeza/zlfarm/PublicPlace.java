@@ -35,9 +35,9 @@ public class PublicPlace implements Serializable {
     if (pos == null) {
       // Longitude comes first: "116.4,39.9" gives LatLng(39.9, 116.4). A string without a comma
       // throws ArrayIndexOutOfBoundsException.
-      String[] str2s = latLngStr.split(",");
-      double lon = Double.parseDouble(str2s[0]);
-      double lat = Double.parseDouble(str2s[1]);
+      String[] lonLat = latLngStr.split(",");
+      double lon = Double.parseDouble(lonLat[0]);
+      double lat = Double.parseDouble(lonLat[1]);
       pos = new LatLng(lat, lon);
       Utils.Log(MainActivity.TAG, "pos ==" + pos.toString());
     }

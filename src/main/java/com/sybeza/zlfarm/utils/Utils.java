@@ -83,8 +83,7 @@ public class Utils {
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.setDrawingCacheEnabled(true);
-        Bitmap wrapBitmap = view.getDrawingCache(true);
-        return wrapBitmap;
+        return view.getDrawingCache(true);
     }
 
     public static int getResourceIdBySprite(Context context, String s) {
@@ -306,21 +305,20 @@ public class Utils {
         int f = lastTime.indexOf(":");
         int l = lastTime.indexOf(":", f+1);
         int hour = Integer.parseInt(lastTime.substring(0,f));
-        int minue = Integer.parseInt(lastTime.substring(f+1,l));
+        int minute = Integer.parseInt(lastTime.substring(f+1,l));
         int second  = Integer.parseInt(lastTime.substring(l+1));
-        long subSecond = (hour*60*60)+(minue*60)+(second);
-        int scondTime=hour*60*60;
-        int minueTime=minue*60;
+        long subSecond = (hour*60*60)+(minute*60)+(second);
+        int hourSeconds=hour*60*60;
+        int minuteSeconds=minute*60;
 
-        Log.e("unityAndroid", "formatTurnSecond: " + "时间== " + scondTime + minueTime + second);
+        Log.e("unityAndroid", "formatTurnSecond: " + "时间== " + hourSeconds + minuteSeconds + second);
         return subSecond;
     }
 
     public static String convertSecondToFormat(int seconds){
         // Splits into minutes and seconds: 125 gives "02:05", 700 gives "11:40".
-        int day = seconds / 60;
-        int sec = seconds % 60 == 0?0:seconds % 60;
-        String str = String.format("%02d:%02d", day, sec);
-        return str;
+        int min = seconds / 60;
+        int sec = seconds % 60;
+        return String.format("%02d:%02d", min, sec);
     }
 }
